@@ -642,7 +642,7 @@ public class CartProcessor {
     public DynamicObjectCollection getPaymentType(long channelId) {
 		QFilter filter = new QFilter("channelId", QCP.equals, channelId); 
 		filter.and(new QFilter("status", QCP.equals, "C"));
-		DynamicObjectCollection paymentTypes = QueryServiceHelper.query("ocolmm_paymenttype", "id,name", null);
+		DynamicObjectCollection paymentTypes = QueryServiceHelper.query("ocolmm_paymenttype", "id,name", filter.toArray());
 		return paymentTypes;
     }
     

@@ -112,7 +112,7 @@ public class AddressProcessor {
 	public ExtDynamicObject getFullDivision(long divisionId){
 		// Only the entry whose id equals divisionId is used from the returned list.
 		List<DynamicObject> lst = new AdminDivisionProcessor().getParentDivisionList(divisionId);
-		DynamicObject region = new DynamicObject();
+		DynamicObject region = null;
 		for(DynamicObject item : lst) {
 			if(item.getLong("id")==divisionId) {
 				region = item;

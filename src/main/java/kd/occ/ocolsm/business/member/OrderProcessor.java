@@ -37,11 +37,13 @@ public class OrderProcessor {
      * 获取会员单据
      */
     public DynamicObjectCollection getOrderList(Long memberId, QFilter filter) {
-        // Only the filter decides which rows are returned. Rows are one per order entry.
+        // Rows are one per order entry, of this member's orders only.
+        QFilter memberFilter = new QFilter("memberId", "=", memberId);
+        memberFilter.and(filter);
         DynamicObjectCollection Orders = QueryServiceHelper.query("ocolmm_orders",
-                "id,billno,orderstatus,olmm_ordersentry.itemid itemid,olmm_ordersentry.qty qty," +
-                        "olmm_ordersentry.unitid unitid"
-                , filter.toArray());
+                "id,billno,orderstatus,ocolmm_ordersentry.itemid itemid,ocolmm_ordersentry.qty qty," +
+                        "ocolmm_ordersentry.unitid unitid"
+                , memberFilter.toArray());
         return Orders;
     }
 
