@@ -127,8 +127,9 @@ public class QueryServiceHelper {
             String name = entry.getKey();
             joined = expand(joined, name, parts -> parts.get("").getDynamicObjectCollection(name));
             for (String subEntry : entry.getValue()) {
-                joined = expand(joined, name + "." + subEntry, parts -> parts.get(name) == null
-                        ? Collections.emptyList() : parts.get(name).getDynamicObjectCollection(subEntry));
+                joined = expand(joined, name + "." + subEntry, parts -> parts.get(name) != null
+                        && parts.get(name).get(subEntry) instanceof DynamicObjectCollection
+                        ? parts.get(name).getDynamicObjectCollection(subEntry) : Collections.emptyList());
             }
         }
         return joined;
