@@ -93,7 +93,7 @@ public class DynamicObject {
             return (DynamicObject) value;
         }
         DynamicObject row = MemoryStore.find(value);
-        return row == null ? null : row.copy(row.type);
+        return row == null ? null : MemoryStore.copy(row);
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
@@ -113,7 +113,7 @@ public class DynamicObject {
 
     DynamicObject copy(DynamicObjectType copyType) {
         DynamicObject copy = new DynamicObject(copyType);
-        values.forEach((k, v) -> copy.values.put(k, v instanceof DynamicObject ? ((DynamicObject) v).copy(((DynamicObject) v).type)
+        values.forEach((k, v) -> copy.values.put(k, v instanceof DynamicObject ? MemoryStore.copy((DynamicObject) v)
                 : v instanceof DynamicObjectCollection ? ((DynamicObjectCollection) v).copy() : v));
         return copy;
     }

@@ -18,7 +18,7 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     DynamicObjectCollection copy() {
         DynamicObjectCollection copy = new DynamicObjectCollection(type);
-        forEach(row -> copy.add(row.copy(row.getDataEntityType())));
+        forEach(row -> copy.add(MemoryStore.copy(row)));
         return copy;
     }
 }
