@@ -189,14 +189,16 @@ public class CartHelperTest extends StoreTestBase {
         List<ExtDynamicObject> money = Arrays.asList(ext("id", 1L, "moneytype", 1, "itemdetailamount", "100"),
                 ext("id", 2L, "moneytype", 1, "itemdetailamount", "5"));
         assertTrue(CartHelper.CreateOrder(order, Collections.singletonList(item),
-                Collections.singletonList(ext("paymentmethod", 3, "settlecurrid", 1, "recamount", "100")), money).isSuccess());
+                Collections.singletonList(ext("paymentmethod", 5000000123L, "settlecurrid", 1, "recamount", "100")), money).isSuccess());
         DynamicObject saved = load(order.getLong("id"), "ocolmm_orders");
         DynamicObject entry = saved.getDynamicObjectCollection("ocolmm_ordersentry").get(0);
         assertAmount("650", entry.get("allamount_lc"));
         assertAmount("575.25", entry.get("amount_lc"));
         assertAmount("44.25", entry.get("price"));
         assertEquals(1, entry.getDynamicObjectCollection("ocolmm_oemoneydetail").size());
-        assertAmount("100", saved.getDynamicObjectCollection("ocolmm_receivepay").get(0).get("recamount"));
+        DynamicObject receivePay = saved.getDynamicObjectCollection("ocolmm_receivepay").get(0);
+        assertAmount("100", receivePay.get("recamount"));
+        assertEquals(5000000123L, receivePay.getLong("paymentmethod"));
     }
 
     @Test

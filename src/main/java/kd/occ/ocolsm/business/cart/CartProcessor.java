@@ -601,8 +601,8 @@ public class CartProcessor {
     	DynamicObjectType receivePayType = receivePays.getDynamicObjectType();
     	for (ExtDynamicObject item : lstReceivePay) {
     		DynamicObject receivePay = new DynamicObject(receivePayType);
-    		receivePay.set("paymentmethod", item.getInt("paymentmethod"));
-    		receivePay.set("settlecurrid", item.getInt("settlecurrid"));
+    		receivePay.set("paymentmethod", item.getLong("paymentmethod"));
+    		receivePay.set("settlecurrid", item.getLong("settlecurrid"));
     		receivePay.set("recamount", item.getBigDecimal("recamount"));
     		receivePay.set("collectiontime", item.get("collectiontime"));
     		
