@@ -204,7 +204,7 @@ public class QueryServiceHelper {
 
     /**
      * Loose equality, as typed fields compare: a row by its id, booleans with "1"/1/"true",
-     * numbers by value whatever their type.
+     * numbers by value whatever their type; text against text as text.
      */
     private static boolean same(Object a, Object b) {
         a = a instanceof DynamicObject ? ((DynamicObject) a).getPkValue() : a;
@@ -225,6 +225,9 @@ public class QueryServiceHelper {
     private static int compare(Object a, Object b) {
         if (a instanceof Date && b instanceof Date) {
             return ((Date) a).compareTo((Date) b);
+        }
+        if (a instanceof String && b instanceof String) {
+            return ((String) a).compareTo((String) b);
         }
         BigDecimal x = number(a);
         BigDecimal y = number(b);
