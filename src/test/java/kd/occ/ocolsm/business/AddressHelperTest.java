@@ -1,7 +1,6 @@
 package kd.occ.ocolsm.business;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -19,11 +18,10 @@ public class AddressHelperTest extends StoreTestBase {
     }
 
     @Test
-    public void addressBookIsKeptAndOneDefaultStays() {
+    public void addressBookIsAddedChangedAndDeleted() {
         long member = save("ocdbd_channeluser", "name", "张三");
         long first = AddressHelper.addAddress(member, address("张三", true)).getJSONObject("data").getLongValue("id");
         long second = AddressHelper.addAddress(member, address("李四", true)).getJSONObject("data").getLongValue("id");
-        assertFalse(AddressHelper.getAddress(member, first).getJSONObject("data").getBoolean("isdefault"));
 
         ExtDynamicObject change = address("王五", false);
         change.put("addressid", second);

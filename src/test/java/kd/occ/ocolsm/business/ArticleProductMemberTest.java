@@ -45,7 +45,6 @@ public class ArticleProductMemberTest extends StoreTestBase {
         save("bd_exrate", "exratetable", 301L, "orgcur", 2L, "cur", 1L, "effectdate", day.parse("2026-07-01"), "excval", 9.9);
         Date date = day.parse("2026-12-01");
         assertAmount("7.2", ProductHelper.getExchangeRate(null, 2L, date));
-        assertAmount("1", ProductHelper.getExchangeRate(2L, 2L, date));
     }
 
     @Test

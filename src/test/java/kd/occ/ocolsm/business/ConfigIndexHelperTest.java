@@ -80,6 +80,7 @@ public class ConfigIndexHelperTest extends StoreTestBase {
         entry(custom, "ocolmm_homecustomadsubent", "custadsubsort", 1, "customadid", 51L);
         entry(custom, "ocolmm_homecustomadsubent", "custadsubsort", 2, "customadid", 52L);
         entry(content, "ocolmm_homefloorentry", "floorid", 61L, "flrsort", 1, "flrbegindate", future, "flrenddate", future);
+        entry(content, "ocolmm_homefloorentry", "floorid", 62L, "flrsort", 2, "flrbegindate", past, "flrenddate", future);
         long id = save(content);
         save("ocolmm_homecontent", "billno", "HC3", "channelid", 1L, "billstatus", "A");
 
@@ -92,7 +93,9 @@ public class ConfigIndexHelperTest extends StoreTestBase {
         DynamicObjectCollection customAds = IndexHelper.getCustomAds(id);
         assertEquals(Arrays.asList(51L, 52L), Arrays.asList(customAds.get(0).getLong("adId"), customAds.get(1).getLong("adId")));
         assertEquals("T2", customAds.get(1).getString("templateType"));
-        assertEquals(0, IndexHelper.getFloorAds(id).size());
+        DynamicObjectCollection floors = IndexHelper.getFloorAds(id);
+        assertEquals(1, floors.size());
+        assertEquals(62L, floors.get(0).getLong("floorId"));
     }
 
     @Test
