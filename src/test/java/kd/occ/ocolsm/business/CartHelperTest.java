@@ -155,19 +155,20 @@ public class CartHelperTest extends StoreTestBase {
 
         CartHelper.addCartItems(CHANNEL, MEMBER, Arrays.asList(cartItem(shoes, sku, 0, 2), cartItem(shirt, 0, spu, 3)));
         assertEquals(new BigDecimal("16.00"), CartHelper.GetShipAmount(cityFreight, CartHelper.getCartItemDetails(CHANNEL, MEMBER, false)));
-        DynamicObjectCollection rows = new DynamicObjectCollection(null);
-        rows.add(row("item", "freightType", 1, "weight", "1.2", "qty", 2));
-        rows.add(row("item", "freightType", 1, "weight", "0.3", "qty", 3));
-        assertEquals(new BigDecimal("16.00"), CartHelper.GetShipAmount(cityFreight, rows));
+        assertEquals(new BigDecimal("16.00"), CartHelper.GetShipAmount(cityFreight, items(1, "1.2", 2, 1, "0.3", 3)));
     }
 
-    private static BigDecimal freight(String weightFormula, String volumeFormula, Object... typeWeightQty) {
-        DynamicObject cityFreight = row("ocolmm_shipping", "weightfreight", weightFormula, "volumefreight", volumeFormula);
+    private static DynamicObjectCollection items(Object... typeWeightQty) {
         DynamicObjectCollection items = new DynamicObjectCollection(null);
         for (int i = 0; i < typeWeightQty.length; i += 3) {
             items.add(row("item", "freightType", typeWeightQty[i], "weight", typeWeightQty[i + 1], "qty", typeWeightQty[i + 2]));
         }
-        return CartHelper.GetShipAmount(cityFreight, items);
+        return items;
+    }
+
+    private static BigDecimal freight(String weightFormula, String volumeFormula, Object... typeWeightQty) {
+        DynamicObject cityFreight = row("ocolmm_shipping", "weightfreight", weightFormula, "volumefreight", volumeFormula);
+        return CartHelper.GetShipAmount(cityFreight, items(typeWeightQty));
     }
 
     @Test

@@ -19,12 +19,9 @@ import kd.occ.ocolsm.business.member.OrderHelper;
 
 public class OrderHelperTest extends StoreTestBase {
 
-    private static long order(long memberId, String status, Object... more) {
+    private static long order(long memberId, String status) {
         DynamicObject order = row("ocolmm_orders", "billno", "SO-" + memberId + "-" + status, "memberid", memberId,
                 "orderstatus", status, "closestatus", "A", "cancelstatus", "A");
-        for (int i = 0; i < more.length; i += 2) {
-            order.set((String) more[i], more[i + 1]);
-        }
         entry(order, "ocolmm_ordersentry", "itemid", 11L, "qty", 2, "unitid", 5L, "isshipping", false);
         entry(order, "ocolmm_ordersentry", "itemid", 12L, "qty", 1, "unitid", 5L, "isshipping", true);
         return save(order);
