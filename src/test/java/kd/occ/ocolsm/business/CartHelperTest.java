@@ -110,6 +110,9 @@ public class CartHelperTest extends StoreTestBase {
     public void cartDetailsNameItemsBySkuOrSpuAndConvertUnits() {
         List<Long> ids = fillCart();
         CartHelper.updateCartCheckedByIds(MEMBER, Collections.singletonList(ids.get(0)), true);
+        long blue = save("ocdbd_auxpty", "name", "颜色:蓝色,尺寸:43");
+        save("ocolmm_itemsale_content", "channelid", CHANNEL, "itemid", shoes, "auxptyid", blue, "spuid", 0L, "price", 289);
+        CartHelper.addCartItems(2L, MEMBER, Collections.singletonList(cartItem(shoes, blue, 0, 1)));
         List<JSONObject> all = CartHelper.getCartItemDetails(CHANNEL, MEMBER, false);
         assertEquals(2, all.size());
         JSONObject shoesRow = all.get(0);

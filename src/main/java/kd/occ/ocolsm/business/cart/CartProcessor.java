@@ -146,6 +146,14 @@ public class CartProcessor {
 						cartChecked.set("ischecked", "0");
 				}	
 			}
+			else // 取消所选中的
+			{
+				for(DynamicObject cartChecked:arrayCartChecked)
+				{
+					if (lstCartId.contains(cartChecked.getLong("id")))
+						cartChecked.set("ischecked", "0");
+				}
+			}
 		}
 		SaveServiceHelper.update(arrayCartChecked);	
 		
@@ -172,7 +180,7 @@ public class CartProcessor {
 	{
 		QFilter filter = new QFilter("memberId", QCP.equals,memberId);
 		filter.and(new QFilter("id",QCP.equals,cartId));
-		DynamicObject cartQty = BusinessDataServiceHelper.loadSingle("ocolsm_cartxml", "id,qty",
+		DynamicObject cartQty = BusinessDataServiceHelper.loadSingle("ocolsm_cartxml", "id,ischecked",
 				filter.toArray());
 		if(cartQty!=null) //有数据
 		{
@@ -199,6 +207,7 @@ public class CartProcessor {
 	public List<JSONObject> getCartItemDetails(long channelId,long memberId,boolean isOnlySelectChecked)
 	{
 		QFilter filter = new QFilter("memberId", QCP.equals,memberId);
+		filter.and(new QFilter("channelId",QCP.equals,channelId));
 		if(isOnlySelectChecked)
 			filter.and(new QFilter("isChecked",QCP.equals,true)); //只选中的商品
 		DynamicObjectCollection colCart = QueryServiceHelper.query("ocolsm_cartxml", "id,itemid,auxpropId,qty,channelId,isChecked,spuid",
