@@ -97,7 +97,7 @@ public class OrderHelperTest extends StoreTestBase {
         assertEquals(inProgress, onlyInProgress.get(0).getLong("aftersalesid"));
         DynamicObjectCollection all = OrderHelper.getAfterSales(1L, null, "1", "1", "10");
         assertEquals(Arrays.asList(other, inProgress), Arrays.asList(all.get(0).getLong("aftersalesid"), all.get(1).getLong("aftersalesid")));
-        assertEquals("AS2", OrderHelper.getAfterSales(1L, "%2", "1", "1", "10").get(0).getString("aftersalesno"));
+        assertEquals("AS2", OrderHelper.getAfterSales(1L, "S2", "1", "1", "10").get(0).getString("aftersalesno"));
         assertEquals(0, OrderHelper.getAfterSales(2L, "", "1", "1", "10").size());
         assertEquals(1, OrderHelper.getAfterSalesDetail(1L, inProgress).size());
         assertEquals(0, OrderHelper.getAfterSalesDetail(2L, inProgress).size());

@@ -405,10 +405,10 @@ public class OrderProcessor {
         // closed nor cancelled.
         aftersalesfilter.and(new QFilter("ocolmm_aftersales.orderid.closestatus", "=", "A"));
         aftersalesfilter.and(new QFilter("ocolmm_aftersales.orderid.cancelstatus", "=", "A"));
-        // The search text is matched against the after-sales bill number with "like". An empty or
-        // absent search adds no condition.
+        // Bill numbers containing the search text are listed. An empty or absent search adds no
+        // condition.
         if (StringUtil.isNotEmpty(searchinput)) {
-            aftersalesfilter.and(new QFilter("ocolmm_aftersales.billno", "like", searchinput));
+            aftersalesfilter.and(new QFilter("ocolmm_aftersales.billno", "like", "%" + searchinput + "%"));
         }
         String orderBy = "id desc";
         //售后单信息

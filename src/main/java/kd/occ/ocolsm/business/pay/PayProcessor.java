@@ -245,8 +245,9 @@ public class PayProcessor {
         QFilter filter = new QFilter("id", "=", payModeId);
         DynamicObject payModePayWayType = BusinessDataServiceHelper.loadSingle("ocdbd_paymode", "paywaytype.number", new QFilter[]{filter});
         if (payModePayWayType != null) {
-            // Only the first pay way type entry of the mode is used.
-            DynamicObject paywayType = payModePayWayType.getDynamicObjectCollection("paywaytype").get(0);
+            // Only the first pay way type entry of the mode is used; a mode without entries stays empty.
+            DynamicObjectCollection paywayTypes = payModePayWayType.getDynamicObjectCollection("paywaytype");
+            DynamicObject paywayType = paywayTypes.isEmpty() ? null : paywayTypes.get(0);
             if (paywayType != null) {
                 payWayType = paywayType.getDynamicObject("fbasedataid").getString("number");
             }
@@ -314,7 +315,7 @@ public class PayProcessor {
             // An unparsable or missing time is logged and the refund proceeds with the current
             // time.
             operaTime = sdf.parse(refundData.get("operaTime"));
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             logger.error("转换时间格发生异常，要转换的时间:" + refundData.get("operaTime"));
         }
 
