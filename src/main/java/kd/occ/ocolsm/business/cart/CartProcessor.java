@@ -592,7 +592,7 @@ public class CartProcessor {
     		//分录明细分摊展现
     		DynamicObjectCollection moneyEntrys=entry.getDynamicObjectCollection("ocolmm_oemoneydetail");
     		// Money detail rows belong to this entry when their id equals the price item's id.
-    		List<ExtDynamicObject> lstThisProductAmount = (List<ExtDynamicObject>)lstProductAmout.stream().filter(r->r.getLong("id").longValue()==item.getLong("id").longValue()).collect(Collectors.toList());
+    		List<ExtDynamicObject> lstThisProductAmount = lstProductAmout.stream().filter(r->r.getLong("id").longValue()==item.getLong("id").longValue()).collect(Collectors.toList());
     		DynamicObjectType moneyType=moneyEntrys.getDynamicObjectType();
     		for (ExtDynamicObject moneyItem : lstThisProductAmount) {
     			DynamicObject moneyEntry=new DynamicObject(moneyType);

@@ -80,9 +80,9 @@ public class PayProcessor {
             orderData.put("needPayAmount", String.valueOf(orderDetail.getBigDecimal("needPayAmount")));
             orderData.put("billNo", orderDetail.getString("billNo"));
             orderData.put("subject", "");
-            // Rounding mode 4 is HALF_UP, so an amount of 12.345 is shown as 12.35. The
-            // needPayAmount entry above keeps the unrounded value.
-            String body = "订单" + orderDetail.getString("billNo") + ",共支付" + orderDetail.getBigDecimal("needPayAmount").setScale(2, 4) + "元";
+            // Rounded half up, so an amount of 12.345 is shown as 12.35. The needPayAmount entry
+            // above keeps the unrounded value.
+            String body = "订单" + orderDetail.getString("billNo") + ",共支付" + orderDetail.getBigDecimal("needPayAmount").setScale(2, BigDecimal.ROUND_HALF_UP) + "元";
             orderData.put("body", body);
             orderData.put("storeId", String.valueOf(channelId));
             orderData.put("spbillCreateIp", "");
@@ -183,8 +183,8 @@ public class PayProcessor {
         if (CollectionUtils.isEmpty(payConfig)) {
             return result;
         }
-        String ayWayType = new PayProcessor().getPayWayType(payModeId);
-        if (ayWayType.equals(PayModeEnum.WeChatPayType.toString())) {
+        String payWayType = new PayProcessor().getPayWayType(payModeId);
+        if (payWayType.equals(PayModeEnum.WeChatPayType.toString())) {
             result = WxPayTradeHelper.tradeQuery(payConfig, "", "", tradeNo, 0L, new Date());
         }
 
@@ -282,9 +282,9 @@ public class PayProcessor {
     public JSONObject tradeRefund(long payModeId, Map<String, String> payConfig, HashMap<String, String> refundData) {
         JSONObject refundResult = new JSONObject();
         // For pay way types other than WeChat, an empty object without pay_status is returned.
-        String ayWayType = new PayProcessor().getPayWayType(payModeId);
+        String payWayType = new PayProcessor().getPayWayType(payModeId);
         // 微信支付
-        if (ayWayType.equals(PayModeEnum.WeChatPayType.toString())) {
+        if (payWayType.equals(PayModeEnum.WeChatPayType.toString())) {
             JSONObject refundResponse = WeChatPayRefund(payConfig, refundData);
             if (refundResponse.getString("pay_status").equals(TradeStatus.SUCCESS.toString())) {
                 refundResult.put("pay_status", TradeStatus.SUCCESS);
